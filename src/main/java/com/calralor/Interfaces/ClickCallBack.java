@@ -1,0 +1,8 @@
+package com.calralor.Interfaces;
+
+/**
+ * SocialFragment casts its host context to this in onAttach.
+ */
+public interface ClickCallBack {
+  void clickPublistCallback(String strPublishName, String strPublistTryURL);
+}
