@@ -1,0 +1,85 @@
+package com.calralor.Activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calralor.Fragment.ArticleHomeFragment;
+import com.calralor.Fragment.ContactFragment;
+import com.calralor.Fragment.HistoryFragment;
+import com.calralor.Fragment.HomeFragment;
+import com.calralor.Fragment.SearchDetailsFragment;
+import com.calralor.Fragment.SearchListFragment;
+import com.calralor.Interfaces.ClickCallBack;
+import com.calralor.Interfaces.PubListInterface;
+import com.calralor.Model.CrossRefModel;
+import com.calralor.R;
+
+import java.util.ArrayList;
+
+/**
+ * Hosts every screen in contentContainer. The bar at the bottom opens Home, History, My Articles
+ * and Contact; results and articles open on the back stack.
+ */
+public class MainActivity extends AppCompatActivity implements ClickCallBack, PubListInterface {
+    public TextView txtToolbarTitle;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        txtToolbarTitle = (TextView) findViewById(R.id.txtToolbarTitle);
+
+        View.OnClickListener sectionClick = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                switch (view.getId()) {
+                    case R.id.txtHome:
+                        showFragment(HomeFragment.newInstance(), false);
+                        break;
+                    case R.id.txtHistory:
+                        showFragment(HistoryFragment.newInstance(), false);
+                        break;
+                    case R.id.txtMyArticles:
+                        showFragment(ArticleHomeFragment.newInstance(), false);
+                        break;
+                    case R.id.txtContact:
+                        showFragment(ContactFragment.newInstance(), false);
+                        break;
+                }
+            }
+        };
+        findViewById(R.id.txtHome).setOnClickListener(sectionClick);
+        findViewById(R.id.txtHistory).setOnClickListener(sectionClick);
+        findViewById(R.id.txtMyArticles).setOnClickListener(sectionClick);
+        findViewById(R.id.txtContact).setOnClickListener(sectionClick);
+
+        if (savedInstanceState == null) {
+            showFragment(HomeFragment.newInstance(), false);
+        }
+    }
+
+    private void showFragment(Fragment fragment, boolean addToBackStack) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.contentContainer, fragment);
+        if (addToBackStack) {
+            transaction.addToBackStack(null);
+        }
+        transaction.commit();
+    }
+
+    @Override
+    public void clickPublistCallback(String strPublishName, String strPublistTryURL) {
+        // Callers pass the article URL first and the search term second.
+        showFragment(SearchDetailsFragment.newInstance(strPublishName, strPublistTryURL), true);
+    }
+
+    @Override
+    public void pubListCallBack(ArrayList<CrossRefModel> allArticleList, String showPubListArticle) {
+        showFragment(SearchListFragment.newInstance(allArticleList, showPubListArticle), true);
+    }
+}

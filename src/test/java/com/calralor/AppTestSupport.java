@@ -1,0 +1,70 @@
+package com.calralor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.calralor.Activity.MainActivity;
+
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+
+import searchservice.SearchService;
+
+/**
+ * Starts the app as its users do, against the stand-in service of stubs/searchservice.
+ */
+public final class AppTestSupport {
+    public static final String MESSAGES_FILE = "target/test-contact-messages.txt";
+
+    private AppTestSupport() {
+    }
+
+    /** Starts the stand-in service once per JVM; call before any app code reads Constants. */
+    public static synchronized void useStandInService() throws Exception {
+        if (System.getProperty("calralor.service.url") == null) {
+            int port = SearchService.start(0, Paths.get("stubs/searchservice/articles.json"),
+                    Paths.get(MESSAGES_FILE)).getAddress().getPort();
+            System.setProperty("calralor.service.url", "http://127.0.0.1:" + port);
+        }
+    }
+
+    public static MainActivity startApp() throws Exception {
+        useStandInService();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, as the app waits for the service. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
+    public static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    public static Fragment shownFragment(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.contentContainer);
+    }
+
+    public static View view(MainActivity activity, int id) {
+        return activity.findViewById(id);
+    }
+}
