@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.calralor.Activity.MainActivity;
+import com.calralor.CrossRefLocalDatabase.CrossRefDB;
 
+import java.io.File;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
@@ -34,8 +38,10 @@ public final class AppTestSupport {
         }
     }
 
+    /** Starts MainActivity on an empty database, as a first start would. */
     public static MainActivity startApp() throws Exception {
         useStandInService();
+        new File(CrossRefDB.strFullDbPath).delete();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -64,7 +70,26 @@ public final class AppTestSupport {
         return activity.getSupportFragmentManager().findFragmentById(R.id.contentContainer);
     }
 
-    public static View view(MainActivity activity, int id) {
-        return activity.findViewById(id);
+    /** Lays a list out as the screen would, and returns the row at that position. */
+    public static View row(Activity activity, int listId, int position) {
+        RecyclerView list = (RecyclerView) activity.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static void tapIn(View row, int id) {
+        row.findViewById(id).performClick();
+        idle();
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The title the screens put in the action bar. */
+    public static String actionBarTitle(MainActivity activity) {
+        return text(activity.getSupportActionBar().getCustomView(), R.id.tvTitle);
     }
 }

@@ -1,5 +1,6 @@
 package com.calralor.Activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -70,6 +71,16 @@ public class MainActivity extends AppCompatActivity implements ClickCallBack, Pu
             transaction.addToBackStack(null);
         }
         transaction.commit();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The purchase flow is started for the activity, so its result is handed on to the screen.
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.contentContainer);
+        if (fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

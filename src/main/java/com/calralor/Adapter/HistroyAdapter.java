@@ -137,9 +137,10 @@ public class HistroyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemCount() {
-        // Ads appear only with more than 3 items. For example, 7 items give 2 ads and 9 rows, with
-        // ads at 3 and 6, and position 8 maps to item 6.
-        int adCount = (items.size() > 0 && items.size() > 3) ? items.size() / LIST_AD_DELTA : 0;
+        // Ads appear only with more than 3 items: one after the first three, then one after every
+        // two more. For example, 7 items give 2 ads and 9 rows, with ads at 3 and 6, and position
+        // 8 maps to item 6; 8 items give 3 ads and 11 rows.
+        int adCount = (items.size() > 0 && items.size() > 3) ? (items.size() - 2) / (LIST_AD_DELTA - 1) : 0;
         return items.size() + adCount;
     }
 

@@ -404,7 +404,7 @@ public class FavouritesFragment extends BaseFragment implements RewardedVideoAdL
 
                 } else {
 
-                    global.showToastMessage("Added to Favorite");
+                    global.showToastMessage("Added to My Article");
                     Gson gson = new Gson();
                     String json = CrossRefModel.getPublishedonline();
                     Log.e("valueDate", json + "_");

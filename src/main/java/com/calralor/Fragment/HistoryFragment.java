@@ -143,6 +143,7 @@ public class HistoryFragment extends BaseFragment implements RewardedVideoAdList
                         CrossRefDB.getInstance().deleteSearchHistroy(strSelectedTerm);
                         histroyList.remove(position);
                         searchTermAdapter.notifyDataSetChanged();
+                        updateToolbar();
                     }
 
                 }

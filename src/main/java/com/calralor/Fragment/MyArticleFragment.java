@@ -193,8 +193,8 @@ public class MyArticleFragment extends BaseFragment implements RewardedVideoAdLi
     }
 
     /**
-     * Same nine-step cycle and preference key as HomeFragment. On the ninth action, nextScreen
-     * receives the crossRefModel field rather than item, both here and after the ad closes.
+     * Same nine-step cycle and preference key as HomeFragment. On the ninth action the item is kept
+     * in the crossRefModel field, which nextScreen receives here and after the ad closes.
      */
     public void manageAdCounter(Object item) {
 
@@ -207,6 +207,9 @@ public class MyArticleFragment extends BaseFragment implements RewardedVideoAdLi
             global.setPrefInteger(Constants.ADS_COUNTER, global.getPrefInteger(Constants.ADS_COUNTER) + 1);
             Log.e("Count_1", global.getPrefInteger(Constants.ADS_COUNTER) + "_1");
             if (global.getPrefInteger(Constants.ADS_COUNTER) == 9) {
+                if (item instanceof CrossRefModel) {
+                    crossRefModel = (CrossRefModel) item;
+                }
                 if (global.getPrefInteger(Constants.IN_APP_PURCHASE) == 1) {
                     nextScreen(crossRefModel);
                 } else {
