@@ -38,6 +38,9 @@ public class MainActivity extends AppCompatActivity implements ClickCallBack, Pu
         View.OnClickListener sectionClick = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // A section starts without the back control and title of the screen before it.
+                findViewById(R.id.relBackFromScreen).setVisibility(View.GONE);
+                txtToolbarTitle.setText("");
                 switch (view.getId()) {
                     case R.id.txtHome:
                         showFragment(HomeFragment.newInstance(), false);
