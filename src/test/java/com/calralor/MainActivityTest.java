@@ -3,14 +3,20 @@ package com.calralor;
 import static com.calralor.AppTestSupport.shownFragment;
 import static com.calralor.AppTestSupport.startApp;
 import static com.calralor.AppTestSupport.tap;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
 
 import com.calralor.Activity.MainActivity;
 import com.calralor.Fragment.ArticleHomeFragment;
 import com.calralor.Fragment.ContactFragment;
 import com.calralor.Fragment.HistoryFragment;
 import com.calralor.Fragment.HomeFragment;
+import com.calralor.Model.CrossRefModel;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,5 +45,18 @@ public class MainActivityTest {
 
         tap(activity, R.id.txtHome);
         assertTrue(shownFragment(activity) instanceof HomeFragment);
+    }
+
+    @Test
+    public void aSectionDropsTheBackControlAndTitleOfResults() throws Exception {
+        MainActivity activity = startApp();
+        activity.pubListCallBack(new ArrayList<CrossRefModel>(), "none");
+        AppTestSupport.idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.relBackFromScreen).getVisibility());
+        assertEquals("none (0)", activity.txtToolbarTitle.getText().toString());
+
+        tap(activity, R.id.txtHistory);
+        assertEquals(View.GONE, activity.findViewById(R.id.relBackFromScreen).getVisibility());
+        assertEquals("", activity.txtToolbarTitle.getText().toString());
     }
 }
