@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.calralor.Activity.MainActivity;
 import com.calralor.Fragment.ArticleHomeFragment;
@@ -45,6 +46,11 @@ public class MainActivityTest {
 
         tap(activity, R.id.txtHome);
         assertTrue(shownFragment(activity) instanceof HomeFragment);
+
+        activity.onBackPressed();
+        AppTestSupport.idle();
+        assertTrue(shownFragment(activity) instanceof ContactFragment);
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.contentContainer)).getChildCount());
     }
 
     @Test

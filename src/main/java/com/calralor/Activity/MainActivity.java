@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 /**
  * Hosts every screen in contentContainer. The bar at the bottom opens Home, History, My Articles
- * and Contact; results and articles open on the back stack.
+ * and Contact; the fragments open results and articles through the two callbacks.
  */
 public class MainActivity extends AppCompatActivity implements ClickCallBack, PubListInterface {
     public TextView txtToolbarTitle;
@@ -43,16 +43,16 @@ public class MainActivity extends AppCompatActivity implements ClickCallBack, Pu
                 txtToolbarTitle.setText("");
                 switch (view.getId()) {
                     case R.id.txtHome:
-                        showFragment(HomeFragment.newInstance(), false);
+                        showFragment(HomeFragment.newInstance());
                         break;
                     case R.id.txtHistory:
-                        showFragment(HistoryFragment.newInstance(), false);
+                        showFragment(HistoryFragment.newInstance());
                         break;
                     case R.id.txtMyArticles:
-                        showFragment(ArticleHomeFragment.newInstance(), false);
+                        showFragment(ArticleHomeFragment.newInstance());
                         break;
                     case R.id.txtContact:
-                        showFragment(ContactFragment.newInstance(), false);
+                        showFragment(ContactFragment.newInstance());
                         break;
                 }
             }
@@ -63,16 +63,15 @@ public class MainActivity extends AppCompatActivity implements ClickCallBack, Pu
         findViewById(R.id.txtContact).setOnClickListener(sectionClick);
 
         if (savedInstanceState == null) {
-            showFragment(HomeFragment.newInstance(), false);
+            getSupportFragmentManager().beginTransaction().replace(R.id.contentContainer, HomeFragment.newInstance()).commit();
         }
     }
 
-    private void showFragment(Fragment fragment, boolean addToBackStack) {
+    /** Every screen after the first goes on the back stack, so Back retraces them. */
+    private void showFragment(Fragment fragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.contentContainer, fragment);
-        if (addToBackStack) {
-            transaction.addToBackStack(null);
-        }
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 
@@ -89,11 +88,11 @@ public class MainActivity extends AppCompatActivity implements ClickCallBack, Pu
     @Override
     public void clickPublistCallback(String strPublishName, String strPublistTryURL) {
         // Callers pass the article URL first and the search term second.
-        showFragment(SearchDetailsFragment.newInstance(strPublishName, strPublistTryURL), true);
+        showFragment(SearchDetailsFragment.newInstance(strPublishName, strPublistTryURL));
     }
 
     @Override
     public void pubListCallBack(ArrayList<CrossRefModel> allArticleList, String showPubListArticle) {
-        showFragment(SearchListFragment.newInstance(allArticleList, showPubListArticle), true);
+        showFragment(SearchListFragment.newInstance(allArticleList, showPubListArticle));
     }
 }
