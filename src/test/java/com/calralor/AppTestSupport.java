@@ -62,8 +62,7 @@ public final class AppTestSupport {
     }
 
     public static void tap(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle();
+        tapIn(activity.getWindow().getDecorView(), id);
     }
 
     public static Fragment shownFragment(MainActivity activity) {
