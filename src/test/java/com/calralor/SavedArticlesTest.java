@@ -80,11 +80,11 @@ public class SavedArticlesTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.frame_content);
     }
 
-    private void openSavedArticleAndComeBack(int listId) {
+    private void openSavedArticleAndComeBack(int listId, String doi) {
         tapIn(row(activity, listId, 0), R.id.relSearchRoot);
         assertTrue(shownFragment(activity) instanceof SearchDetailsFragment);
         WebView page = (WebView) activity.findViewById(R.id.wvSearchResultsDetails);
-        assertEquals("https://example.org/a1", shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://example.org/" + doi, shadowOf(page).getLastLoadedUrl());
         activity.onBackPressed();
         AppTestSupport.idle();
         assertTrue(shownFragment(activity) instanceof ArticleHomeFragment);
@@ -107,7 +107,7 @@ public class SavedArticlesTest {
         assertEquals("3", text(row(activity, R.id.rvmyArticle, 3), R.id.txtSerialNumber));
         assertEquals("N/A", text(row(activity, R.id.rvmyArticle, 3), R.id.txJournalIfValue));
 
-        openSavedArticleAndComeBack(R.id.rvmyArticle);
+        openSavedArticleAndComeBack(R.id.rvmyArticle, "a1");
         assertEquals("1", new Global(activity).getPrefString(Constants.FRAGMENT_SELECTION));
         assertTrue(shownTab() instanceof MyArticleFragment);
     }
@@ -165,10 +165,13 @@ public class SavedArticlesTest {
         tap(activity, R.id.txtFavoriteFragment);
         assertTrue(shownTab() instanceof FavouritesFragment);
         assertEquals(3, ((RecyclerView) activity.findViewById(R.id.rvfavourite)).getAdapter().getItemCount());
+        // Favourites list newest first by the time they were saved, which can fall in one second.
+        String first = CrossRefDB.getInstance().getFavourites().get(0).getdOI();
+        String second = CrossRefDB.getInstance().getFavourites().get(1).getdOI();
 
         tapIn(row(activity, R.id.rvfavourite, 0), R.id.imgAddtoMyArticle);
         assertEquals("Added to My Article", ShadowToast.getTextOfLatestToast());
-        assertTrue(CrossRefDB.getInstance().ifExistsMyArticle(CrossRefDB.getInstance().getFavourites().get(0).getdOI()));
+        assertTrue(CrossRefDB.getInstance().ifExistsMyArticle(first));
         assertEquals("My Articles (1)", shownText(R.id.txtMyArticleFragment));
         tapIn(row(activity, R.id.rvfavourite, 0), R.id.imgAddtoMyArticle);
         assertEquals("Removed from My Article", ShadowToast.getTextOfLatestToast());
@@ -176,15 +179,15 @@ public class SavedArticlesTest {
 
         tapIn(row(activity, R.id.rvfavourite, 1), R.id.imgshare);
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("https://example.org/a2", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("https://example.org/" + second, share.getStringExtra(Intent.EXTRA_TEXT));
 
-        openSavedArticleAndComeBack(R.id.rvfavourite);
+        openSavedArticleAndComeBack(R.id.rvfavourite, first);
         assertEquals("2", new Global(activity).getPrefString(Constants.FRAGMENT_SELECTION));
         assertTrue(shownTab() instanceof FavouritesFragment);
 
         tapIn(row(activity, R.id.rvfavourite, 1), R.id.imgDeleteMyArticle);
         assertEquals("Removed from favorite", ShadowToast.getTextOfLatestToast());
-        assertFalse(CrossRefDB.getInstance().ifExistsFavorite("a2"));
-        assertTrue(CrossRefDB.getInstance().ifExistsFavorite("a1"));
+        assertFalse(CrossRefDB.getInstance().ifExistsFavorite(second));
+        assertTrue(CrossRefDB.getInstance().ifExistsFavorite(first));
     }
 }
