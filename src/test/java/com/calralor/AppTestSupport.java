@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -87,8 +88,9 @@ public final class AppTestSupport {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /** The title the screens put in the action bar. */
+    /** The title the screens put in the action bar, empty while it shows none. */
     public static String actionBarTitle(MainActivity activity) {
-        return text(activity.getSupportActionBar().getCustomView(), R.id.tvTitle);
+        ActionBar bar = activity.getSupportActionBar();
+        return (bar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_CUSTOM) == 0 ? "" : text(bar.getCustomView(), R.id.tvTitle);
     }
 }

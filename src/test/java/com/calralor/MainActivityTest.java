@@ -1,5 +1,6 @@
 package com.calralor;
 
+import static com.calralor.AppTestSupport.actionBarTitle;
 import static com.calralor.AppTestSupport.shownFragment;
 import static com.calralor.AppTestSupport.startApp;
 import static com.calralor.AppTestSupport.tap;
@@ -61,8 +62,15 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.relBackFromScreen).getVisibility());
         assertEquals("none (0)", activity.txtToolbarTitle.getText().toString());
 
-        tap(activity, R.id.txtHistory);
+        tap(activity, R.id.txtMyArticles);
         assertEquals(View.GONE, activity.findViewById(R.id.relBackFromScreen).getVisibility());
         assertEquals("", activity.txtToolbarTitle.getText().toString());
+        assertEquals("", actionBarTitle(activity));
+
+        tap(activity, R.id.txtHistory);
+        assertEquals("History", actionBarTitle(activity));
+        activity.onBackPressed();
+        AppTestSupport.idle();
+        assertEquals("", actionBarTitle(activity));
     }
 }

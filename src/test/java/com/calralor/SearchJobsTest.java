@@ -207,6 +207,7 @@ public class SearchJobsTest {
         assertEquals("Removed from History", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("climate"), CrossRefDB.getInstance().getSearchHistroy());
         assertEquals("History (1)", activity.txtToolbarTitle.getText().toString());
+        assertEquals("History (1)", actionBarTitle(activity));
         assertEquals("climate", text(row(activity, R.id.rvHistory, 0), R.id.txtSearchTerm));
 
         tapIn(row(activity, R.id.rvHistory, 0), R.id.lvSearchTermRoot);

@@ -22,6 +22,8 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Drops the title of the screen before; a screen with a title of its own sets it after this.
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(false);
         return inflater.inflate(getFragmentLayout(), container, false);
     }
 

@@ -144,6 +144,7 @@ public class HistoryFragment extends BaseFragment implements RewardedVideoAdList
                         histroyList.remove(position);
                         searchTermAdapter.notifyDataSetChanged();
                         updateToolbar();
+                        setupToolbarDisplay(setHistoryCount());
                     }
 
                 }
