@@ -3,6 +3,8 @@ package com.calralor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
@@ -12,12 +14,15 @@ import android.widget.TextView;
 
 import com.calralor.Activity.MainActivity;
 import com.calralor.CrossRefLocalDatabase.CrossRefDB;
+import com.calralor.Utils.Constants;
+import com.calralor.Utils.Global;
 
 import java.io.File;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import searchservice.SearchService;
 
@@ -92,5 +97,22 @@ public final class AppTestSupport {
     public static String actionBarTitle(MainActivity activity) {
         ActionBar bar = activity.getSupportActionBar();
         return (bar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_CUSTOM) == 0 ? "" : text(bar.getCustomView(), R.id.tvTitle);
+    }
+
+    /** Takes the device offline: searches and messages are not sent, rewarded videos fail to load. */
+    public static void goOffline(Activity activity) {
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+    }
+
+    /** Makes the next counted action the ninth of the ad cycle, and forgets the videos shown. */
+    public static void nextActionIsNinth(Activity activity) {
+        new Global(activity).setPrefInteger(Constants.ADS_COUNTER, 8);
+        ShadowLog.clear();
+    }
+
+    /** The rewarded videos opened since nextActionIsNinth. */
+    public static int videosShown() {
+        return ShadowLog.getLogsForTag("2").size();
     }
 }

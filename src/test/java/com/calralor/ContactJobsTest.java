@@ -1,12 +1,15 @@
 package com.calralor;
 
 import static com.calralor.AppTestSupport.MESSAGES_FILE;
+import static com.calralor.AppTestSupport.goOffline;
+import static com.calralor.AppTestSupport.nextActionIsNinth;
 import static com.calralor.AppTestSupport.row;
 import static com.calralor.AppTestSupport.shownFragment;
 import static com.calralor.AppTestSupport.startApp;
 import static com.calralor.AppTestSupport.tap;
 import static com.calralor.AppTestSupport.tapIn;
 import static com.calralor.AppTestSupport.text;
+import static com.calralor.AppTestSupport.videosShown;
 import static com.calralor.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -104,7 +107,7 @@ public class ContactJobsTest {
         send("Please enter email address");
         type(R.id.edtContactEmail, "ada.reader@example");
         send("Please enter valid email address");
-        type(R.id.edtContactEmail, "ada.reader@example.org");
+        type(R.id.edtContactEmail, "Ada.Reader@mail.uni-2.example.org");
         send("Please enter message");
         type(R.id.edtContactMessage, "one two three four five six seven eight  nine");
         send("message should atleast have 10 words.");
@@ -114,7 +117,7 @@ public class ContactJobsTest {
         waitFor(() -> shownFragment(activity) instanceof ContactFragment);
         assertEquals("Submitted successfully", ShadowToast.getTextOfLatestToast());
         String stored = new String(Files.readAllBytes(Paths.get(MESSAGES_FILE)), StandardCharsets.UTF_8);
-        assertTrue(stored.contains("ada.reader@example.org"));
+        assertTrue(stored.contains("Ada.Reader@mail.uni-2.example.org"));
         assertTrue(stored.contains("Article Search"));
     }
 
@@ -188,5 +191,37 @@ public class ContactJobsTest {
         waitFor(() -> shownFragment(activity) instanceof SearchListFragment);
         assertEquals(0, global.getPrefInteger(Constants.ADS_COUNTER));
         assertTrue(ShadowLog.getLogsForTag("2").isEmpty());
+    }
+
+    @Test
+    public void theNinthEmailAndSocialTapsGoOnAfterEachVideoAndAtOnceWhenNoneLoaded() {
+        tap(activity, R.id.txtEmailContact);
+        for (int video = 0; video < 2; video++) {
+            nextActionIsNinth(activity);
+            tap(activity, R.id.txtBackToHome);
+            assertRestartsMainActivity();
+            assertEquals(1, videosShown());
+        }
+        back();
+        tap(activity, R.id.txtSocialContact);
+        for (int video = 0; video < 2; video++) {
+            nextActionIsNinth(activity);
+            tap(activity, R.id.relSocialTwitter);
+            assertOpens("https://twitter.com/sampleapp");
+            assertEquals(1, videosShown());
+        }
+        back();
+
+        goOffline(activity);
+        tap(activity, R.id.txtEmailContact);
+        nextActionIsNinth(activity);
+        tap(activity, R.id.txtBackToHome);
+        assertRestartsMainActivity();
+        back();
+        tap(activity, R.id.txtSocialContact);
+        nextActionIsNinth(activity);
+        tap(activity, R.id.relSocialLinkedin);
+        assertOpens("https://www.linkedin.com/company/sampleapp/");
+        assertEquals(0, videosShown());
     }
 }

@@ -1,11 +1,14 @@
 package com.calralor;
 
+import static com.calralor.AppTestSupport.goOffline;
+import static com.calralor.AppTestSupport.nextActionIsNinth;
 import static com.calralor.AppTestSupport.row;
 import static com.calralor.AppTestSupport.shownFragment;
 import static com.calralor.AppTestSupport.startApp;
 import static com.calralor.AppTestSupport.tap;
 import static com.calralor.AppTestSupport.tapIn;
 import static com.calralor.AppTestSupport.text;
+import static com.calralor.AppTestSupport.videosShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -139,22 +142,33 @@ public class SavedArticlesTest {
     }
 
     @Test
-    public void theNinthActionActsOnTheTappedArticleAfterTheAdOrAtOnceWhenPaid() {
-        saveMyArticle(article("a1", "2021-05-01", "3.456"));
-        saveMyArticle(article("a2", "2020-05-01", "1.2"));
+    public void theNinthActionActsOnTheTappedArticleAfterEachAdOrAtOnceWhenNoneLoadedOrPaid() {
+        for (int i = 1; i <= 4; i++) {
+            saveMyArticle(article("a" + i, "2021-05-0" + (5 - i), "1"));
+        }
         tap(activity, R.id.txtMyArticles);
         Global global = new Global(activity);
 
-        global.setPrefInteger(Constants.ADS_COUNTER, 8);
-        tapIn(row(activity, R.id.rvmyArticle, 0), R.id.imgDeleteMyArticle);
-        assertFalse(CrossRefDB.getInstance().ifExistsMyArticle("a1"));
-        assertEquals(0, global.getPrefInteger(Constants.ADS_COUNTER));
+        for (String doi : new String[]{"a1", "a2"}) {
+            nextActionIsNinth(activity);
+            tapIn(row(activity, R.id.rvmyArticle, 0), R.id.imgDeleteMyArticle);
+            assertFalse(CrossRefDB.getInstance().ifExistsMyArticle(doi));
+            assertEquals(0, global.getPrefInteger(Constants.ADS_COUNTER));
+            assertEquals(1, videosShown());
+        }
 
-        global.setPrefInteger(Constants.ADS_COUNTER, 8);
+        goOffline(activity);
+        tap(activity, R.id.txtMyArticleFragment);
+        nextActionIsNinth(activity);
+        tapIn(row(activity, R.id.rvmyArticle, 0), R.id.imgDeleteMyArticle);
+        assertFalse(CrossRefDB.getInstance().ifExistsMyArticle("a3"));
+
+        nextActionIsNinth(activity);
         global.setPrefInteger(Constants.IN_APP_PURCHASE, 1);
         tapIn(row(activity, R.id.rvmyArticle, 0), R.id.imgDeleteMyArticle);
-        assertFalse(CrossRefDB.getInstance().ifExistsMyArticle("a2"));
+        assertFalse(CrossRefDB.getInstance().ifExistsMyArticle("a4"));
         assertEquals("My Articles ", shownText(R.id.txtMyArticleFragment));
+        assertEquals(0, videosShown());
     }
 
     @Test
@@ -189,5 +203,26 @@ public class SavedArticlesTest {
         assertEquals("Removed from favorite", ShadowToast.getTextOfLatestToast());
         assertFalse(CrossRefDB.getInstance().ifExistsFavorite(second));
         assertTrue(CrossRefDB.getInstance().ifExistsFavorite(first));
+    }
+
+    @Test
+    public void theNinthFavouriteActionRunsAfterEachAdAndAtOnceWhenNoneLoaded() {
+        for (String doi : new String[]{"a1", "a2", "a3"}) {
+            saveFavourite(article(doi, "2021-05-01", "1"));
+        }
+        tap(activity, R.id.txtMyArticles);
+        tap(activity, R.id.txtFavoriteFragment);
+        for (int left = 2; left >= 1; left--) {
+            nextActionIsNinth(activity);
+            tapIn(row(activity, R.id.rvfavourite, 0), R.id.imgDeleteMyArticle);
+            assertEquals(left, CrossRefDB.getInstance().getFavourites().size());
+            assertEquals(1, videosShown());
+        }
+        goOffline(activity);
+        tap(activity, R.id.txtFavoriteFragment);
+        nextActionIsNinth(activity);
+        tapIn(row(activity, R.id.rvfavourite, 0), R.id.imgDeleteMyArticle);
+        assertTrue(CrossRefDB.getInstance().getFavourites().isEmpty());
+        assertEquals(0, videosShown());
     }
 }

@@ -1,21 +1,22 @@
 package com.calralor;
 
 import static com.calralor.AppTestSupport.actionBarTitle;
+import static com.calralor.AppTestSupport.goOffline;
+import static com.calralor.AppTestSupport.nextActionIsNinth;
 import static com.calralor.AppTestSupport.row;
 import static com.calralor.AppTestSupport.shownFragment;
 import static com.calralor.AppTestSupport.startApp;
 import static com.calralor.AppTestSupport.tap;
 import static com.calralor.AppTestSupport.tapIn;
 import static com.calralor.AppTestSupport.text;
+import static com.calralor.AppTestSupport.videosShown;
 import static com.calralor.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -34,7 +35,9 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -96,8 +99,7 @@ public class SearchJobsTest {
 
     @Test
     public void offlineSearchIsRecordedButNotSent() {
-        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
+        goOffline(activity);
         typeAndSearch("climate");
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("climate"), CrossRefDB.getInstance().getSearchHistroy());
@@ -127,6 +129,29 @@ public class SearchJobsTest {
         assertEquals("Comp Biol Lett 9:300-312; 2018Sep22", text(row(activity, R.id.rvSearchResultList, 4), R.id.txtpmid));
         assertEquals("Ad", text(row(activity, R.id.rvSearchResultList, 5), R.id.adViewHomeScreen));
         assertEquals("5", text(row(activity, R.id.rvSearchResultList, 6), R.id.txtSerialNumber));
+
+        list.setAdapter(list.getAdapter());
+        assertEquals("Ad", text(row(activity, R.id.rvSearchResultList, 2), R.id.adViewHomeScreen));
+    }
+
+    @Test
+    public void aRecordThatLacksFieldsIsStillListed() throws Exception {
+        search("tidal");
+        assertEquals("tidal (1)", actionBarTitle(activity));
+        View first = row(activity, R.id.rvSearchResultList, 0);
+        assertEquals("Tidal Marsh Accretion from Archived Survey Sheets", text(first, R.id.txtSearchTitle));
+        assertEquals("", text(first, R.id.txtauthors));
+        assertEquals("N/A", text(first, R.id.txJournalIfValue));
+    }
+
+    @Test
+    public void recreatedResultsKeepTheirRowsAndCount() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = screen.get();
+        search("protein");
+        activity = screen.recreate().get();
+        assertEquals("protein (5)", actionBarTitle(activity));
+        assertEquals(7, ((RecyclerView) activity.findViewById(R.id.rvSearchResultList)).getAdapter().getItemCount());
     }
 
     @Test
@@ -147,7 +172,7 @@ public class SearchJobsTest {
         assertEquals("Article Search -> protein (5)", actionBarTitle(activity));
 
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://example.org/files/paper7.pdf");
-        assertEquals("http://drive.google.com/viewerng/viewer?embedded=true&url=https://example.org/files/paper7.pdf",
+        assertEquals("http://drive.google.com/viewerng/viewer?embedded=true&url=https%3A%2F%2Fexample.org%2Ffiles%2Fpaper7.pdf",
                 shadowOf(page).getLastLoadedUrl());
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://example.org/articles/a");
         assertEquals("https://example.org/articles/a", shadowOf(page).getLastLoadedUrl());
@@ -213,5 +238,58 @@ public class SearchJobsTest {
         tapIn(row(activity, R.id.rvHistory, 0), R.id.lvSearchTermRoot);
         waitFor(() -> shownFragment(activity) instanceof SearchListFragment);
         assertEquals("climate (4)", actionBarTitle(activity));
+    }
+
+    @Test
+    public void theNinthSearchRunsAfterEachVideoAndAtOnceWhenNoneLoaded() throws Exception {
+        for (int search = 1; search <= 2; search++) {
+            nextActionIsNinth(activity);
+            typeAndSearch("quasar");
+            int toasts = search;
+            waitFor(() -> ShadowToast.shownToastCount() == toasts);
+            assertEquals(1, videosShown());
+        }
+        goOffline(activity);
+        tap(activity, R.id.txtHome);
+        nextActionIsNinth(activity);
+        typeAndSearch("quasar");
+        assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, videosShown());
+    }
+
+    @Test
+    public void theNinthRowActionRunsAfterEachVideoAndAtOnceWhenNoneLoaded() throws Exception {
+        search("protein");
+        for (boolean added : new boolean[]{true, false}) {
+            nextActionIsNinth(activity);
+            tapIn(row(activity, R.id.rvSearchResultList, 0), R.id.imgMyArticle);
+            assertEquals(added, CrossRefDB.getInstance().ifExistsMyArticle("10.5555/jmd.2021.0101"));
+            assertEquals(1, videosShown());
+        }
+        goOffline(activity);
+        tap(activity, R.id.txtHome);
+        nextActionIsNinth(activity);
+        tapIn(row(activity, R.id.rvSearchResultList, 0), R.id.imgshare);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(0, videosShown());
+    }
+
+    @Test
+    public void theNinthHistoryTapSearchesAfterEachVideoAndAtOnceWhenNoneLoaded() throws Exception {
+        CrossRefDB.getInstance().InsertSearchHistroy("quasar");
+        tap(activity, R.id.txtHistory);
+        for (int search = 1; search <= 2; search++) {
+            nextActionIsNinth(activity);
+            tapIn(row(activity, R.id.rvHistory, 0), R.id.lvSearchTermRoot);
+            int toasts = search;
+            waitFor(() -> ShadowToast.shownToastCount() == toasts);
+            assertEquals(1, videosShown());
+        }
+        goOffline(activity);
+        tap(activity, R.id.txtHistory);
+        nextActionIsNinth(activity);
+        tapIn(row(activity, R.id.rvHistory, 0), R.id.lvSearchTermRoot);
+        assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, videosShown());
     }
 }

@@ -101,6 +101,9 @@ public class HistroyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             viewHolderAds.adViewHomeScreen.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
+                    // A row hidden by an earlier failure shows again once an ad loads.
+                    viewHolderAds.relAdsRootLayout.setVisibility(View.VISIBLE);
+                    viewHolderAds.adViewHomeScreen.setVisibility(View.VISIBLE);
                 }
 
                 @Override

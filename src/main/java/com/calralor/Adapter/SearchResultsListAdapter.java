@@ -94,12 +94,12 @@ public class SearchResultsListAdapter extends RecyclerView.Adapter<RecyclerView.
 
             } else {
 
-                // each ad row loads its banner only once
-                if (!article.isLoaded()) {
-                    // The flag is stored on the model, so binding the same ad row again sends no
-                    // further request.
-                    article.setLoaded(true);
-                    ViewHolderAds holderAds = (ViewHolderAds) holder;
+                // each ad view loads its banner only once
+                ViewHolderAds holderAds = (ViewHolderAds) holder;
+                if (!holderAds.isLoaded) {
+                    // The flag is stored on the holder, so binding the same ad view again sends no
+                    // further request, while a new ad view for this row sends its own.
+                    holderAds.isLoaded = true;
                     AdRequest adRequest = new AdRequest.Builder()
                             .build();
                     holderAds.adViewHomeScreen.loadAd(adRequest);
@@ -278,6 +278,7 @@ public class SearchResultsListAdapter extends RecyclerView.Adapter<RecyclerView.
 
         private AdView adViewHomeScreen;
         RelativeLayout relAdsRootLayout;
+        boolean isLoaded;
 
         ViewHolderAds(View view) {
             super(view);

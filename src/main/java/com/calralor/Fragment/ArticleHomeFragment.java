@@ -29,7 +29,7 @@ public class ArticleHomeFragment extends Fragment {
     ViewPager viewPager;
     /**
      * Static so updateCounter can be called without an instance; it points at the view from the
-     * latest onCreateView.
+     * latest onCreateView, and is cleared when that view is destroyed.
      */
     public static TextView txtMyArticleFragment;
     TextView txtFavoriteFragment;
@@ -141,11 +141,20 @@ public class ArticleHomeFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        txtMyArticleFragment = null;
+    }
+
     /**
-     * Shows three stored articles as "My Articles (3)" and none as "My Articles ". It needs
-     * onCreateView to have run first, because the static TextView is set there.
+     * Shows three stored articles as "My Articles (3)" and none as "My Articles ". It does nothing
+     * while no view is shown, because the static TextView is set in onCreateView.
      */
     public static void updateCounter() {
+        if (txtMyArticleFragment == null) {
+            return;
+        }
         List dbData = CrossRefDB.getInstance().getMyArticle();
         if (dbData.size() > 0) {
             txtMyArticleFragment.setText("My Articles (" + dbData.size() + ")");

@@ -137,9 +137,9 @@ public class ContactFragment extends BaseFragment implements RewardedVideoAdList
 
 
 
-        // With the premium flag at 1, the banner request is never made.
+        // With the premium flag at 1, the banner request is never made, and the banner is hidden.
         if(global.getPrefInteger(Constants.IN_APP_PURCHASE) == 1) {
-            adView.setVisibility(View.GONE);
+            mAdView.setVisibility(View.GONE);
         } else {
             mAdView.loadAd(adRequest);
             mAdView.setAdListener(new AdListener() {
@@ -245,6 +245,8 @@ public class ContactFragment extends BaseFragment implements RewardedVideoAdList
     private void showRewardedVideo() {
         if (mRewardedVideoAd.isLoaded()) {
             mRewardedVideoAd.show();
+        } else {
+            nextScreen();
         }
 
     }
@@ -253,7 +255,7 @@ public class ContactFragment extends BaseFragment implements RewardedVideoAdList
      * The counter lives in preferences and survives restarts. Starting from 0, tap 1 stores 1 and
      * taps 2 to 8 store 2 to 8, all navigating at once. Tap 9 reaches 9, shows the video unless
      * premium, and resets to 0. When the video path is taken, navigation waits for the ad to
-     * close. If no video is loaded, that tap neither shows one nor navigates.
+     * close. If no video is loaded, that tap navigates at once.
      */
     public void manageAdCounter() {
         if(global.getPrefInteger(Constants.ADS_COUNTER) == 0) {
@@ -384,7 +386,9 @@ public class ContactFragment extends BaseFragment implements RewardedVideoAdList
     @Override
     public void onRewardedVideoAdClosed() {
         Log.e("4", "onRewardedVideoAdClosed");
-        // Navigation continues when the ad closes, whether or not a reward was earned.
+        // Navigation continues when the ad closes, whether or not a reward was earned. A shown ad
+        // is used up, so the next one is loaded.
+        loadRewardedVideoAd();
         nextScreen();
     }
 
@@ -427,6 +431,7 @@ public class ContactFragment extends BaseFragment implements RewardedVideoAdList
     @Override
     public void onDestroy() {
         mRewardedVideoAd.destroy(getActivity());
+        mAdView.destroy();
         mCheckout.stop();
         super.onDestroy();
     }

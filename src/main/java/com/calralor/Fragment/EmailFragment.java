@@ -66,7 +66,7 @@ public class EmailFragment extends BaseFragment implements RewardedVideoAdListen
      */
     long currentWordCount;
     String ErrorDescription = "",
-            emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+            emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]+";
 
     private RewardedVideoAd mRewardedVideoAd;
 
@@ -135,9 +135,9 @@ public class EmailFragment extends BaseFragment implements RewardedVideoAdListen
         mAdView = view.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
 
-        // The banner request is only sent when IN_APP_PURCHASE is not 1.
+        // The banner request is only sent when IN_APP_PURCHASE is not 1; at 1 the banner is hidden.
         if (global.getPrefInteger(Constants.IN_APP_PURCHASE) == 1) {
-            adView.setVisibility(View.GONE);
+            mAdView.setVisibility(View.GONE);
         } else {
             mAdView.loadAd(adRequest);
 
@@ -344,14 +344,18 @@ public class EmailFragment extends BaseFragment implements RewardedVideoAdListen
                         mDialog.dismiss();
                         Log.e("The resonse", response + "_");
                         try {
-                            // The success toast is shown before the response fields are read. If
-                            // ErrorDescription or ErrorId is missing, the exception skips
-                            // loadContactFragment and the screen stays open.
-                            global.showToastMessage("Submitted successfully");
+                            // ErrorId 0 means the message was stored; any other value keeps the
+                            // screen open and shows the server's ErrorDescription. If either field
+                            // is missing, the exception skips both and the screen stays open.
                             ErrorDescription = response.getString("ErrorDescription");
                             ErrorId = response.getInt("ErrorId");
 
-                            loadContactFragment();
+                            if (ErrorId == 0) {
+                                global.showToastMessage("Submitted successfully");
+                                loadContactFragment();
+                            } else {
+                                global.showToastMessage(ErrorDescription);
+                            }
 
 
 
@@ -407,6 +411,8 @@ public class EmailFragment extends BaseFragment implements RewardedVideoAdListen
     private void showRewardedVideo() {
         if (mRewardedVideoAd.isLoaded()) {
             mRewardedVideoAd.show();
+        } else {
+            nextScreen();
         }
     }
 
@@ -426,7 +432,7 @@ public class EmailFragment extends BaseFragment implements RewardedVideoAdListen
             Log.e("Count_1", global.getPrefInteger(Constants.ADS_COUNTER) + "_1");
 
             // Users with IN_APP_PURCHASE set to 1 skip the video and navigate directly. Otherwise
-            // navigation waits for onRewardedVideoAdClosed.
+            // navigation waits for onRewardedVideoAdClosed, or goes at once with no video loaded.
             if (global.getPrefInteger(Constants.ADS_COUNTER) == 9) {
 
                 //Visible ads after the regular interval
@@ -466,11 +472,13 @@ public class EmailFragment extends BaseFragment implements RewardedVideoAdListen
     }
 
     /**
-     * This is where navigation resumes after the rewarded video shown by manageAdCounter.
+     * This is where navigation resumes after the rewarded video shown by manageAdCounter. A shown
+     * video is used up, so the next one is loaded.
      */
     @Override
     public void onRewardedVideoAdClosed() {
         Log.e("4", "onRewardedVideoAdClosed");
+        loadRewardedVideoAd();
         nextScreen();
     }
 
@@ -514,6 +522,7 @@ public class EmailFragment extends BaseFragment implements RewardedVideoAdListen
     @Override
     public void onDestroy() {
         mRewardedVideoAd.destroy(getActivity());
+        mAdView.destroy();
         super.onDestroy();
     }
 

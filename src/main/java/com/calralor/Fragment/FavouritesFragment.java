@@ -208,6 +208,8 @@ public class FavouritesFragment extends BaseFragment implements RewardedVideoAdL
     private void showRewardedVideo() {
         if (mRewardedVideoAd.isLoaded()) {
             mRewardedVideoAd.show();
+        } else {
+            nextScreen(crossRefModel);
         }
     }
 
@@ -293,8 +295,9 @@ public class FavouritesFragment extends BaseFragment implements RewardedVideoAdL
     @Override
     public void onRewardedVideoAdClosed() {
         Log.e("4", "onRewardedVideoAdClosed");
-        // Replays the action held in strClickNumber with the model remembered when the ad was
-        // triggered.
+        // Loads the next ad, as a shown one is used up, and replays the action held in
+        // strClickNumber with the model remembered when the ad was triggered.
+        loadRewardedVideoAd();
         nextScreen(crossRefModel);
     }
 

@@ -50,10 +50,10 @@ import org.json.JSONObject;
 public class HistoryFragment extends BaseFragment implements RewardedVideoAdListener {
     RecyclerView rvHistory;
     /**
-     * Read from the database once, when the fragment object is created. The delete branch below
-     * keeps this list and the database in step.
+     * Read from the database each time the view is created. The delete branch below keeps this
+     * list and the database in step.
      */
-    List<String> histroyList = CrossRefDB.getInstance().getSearchHistroy();
+    List<String> histroyList;
     HistroyAdapter searchTermAdapter;
     private Context context;
     private PubListInterface pubListInterface;
@@ -103,6 +103,7 @@ public class HistoryFragment extends BaseFragment implements RewardedVideoAdList
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         global = new Global(getActivity());
+        histroyList = CrossRefDB.getInstance().getSearchHistroy();
         setupToolbarDisplay(setHistoryCount());
 
         // REWARDED VIDEOS CODE
@@ -233,9 +234,9 @@ public class HistoryFragment extends BaseFragment implements RewardedVideoAdList
                         mDialog.dismiss();
                         Log.e("The resonse", response.toString()+"_");
                         try {
-                            // Any missing key in the envelope or in a result throws JSONException.
-                            // That abandons the whole parse, so pubListCallBack is not called,
-                            // even for results that already parsed.
+                            // A missing key in the envelope throws JSONException, which abandons
+                            // the parse with a message. A field missing from a result reads as
+                            // empty, and missing authors as none.
                             TotalRecords = response.getInt("TotalRecords");
 
                             JSONObject jsonObjectError = response.getJSONObject("Error");
@@ -256,11 +257,11 @@ public class HistoryFragment extends BaseFragment implements RewardedVideoAdList
                                         // Numbering is 1-based and restarts for each response. For
                                         // example, three results are numbered 1, 2 and 3.
                                         crossRefModel.setSerionNumber(i + 1);
-                                        crossRefModel.setTitle(jsonObjectOuter.getString("Title"));
-                                        crossRefModel.setdOI(jsonObjectOuter.getString("DOI"));
-                                        crossRefModel.setVolume(jsonObjectOuter.getString("Volume"));
+                                        crossRefModel.setTitle(jsonObjectOuter.optString("Title"));
+                                        crossRefModel.setdOI(jsonObjectOuter.optString("DOI"));
+                                        crossRefModel.setVolume(jsonObjectOuter.optString("Volume"));
 
-                                        JSONArray jsonArrayAuthor = jsonObjectOuter.getJSONArray("Author");
+                                        JSONArray jsonArrayAuthor = jsonObjectOuter.has("Author") ? jsonObjectOuter.getJSONArray("Author") : new JSONArray();
                                         if(jsonArrayAuthor != null)
                                         {
                                             List<String> ListAuthor = new ArrayList<String>();
@@ -269,15 +270,15 @@ public class HistoryFragment extends BaseFragment implements RewardedVideoAdList
 
                                             crossRefModel.setAuthor(ListAuthor);
                                         }
-                                        crossRefModel.setPage(jsonObjectOuter.getString("Page"));
-                                        crossRefModel.setJournalname(jsonObjectOuter.getString("JournalName"));
-                                        crossRefModel.setIssue(jsonObjectOuter.getString("Issue"));
-                                        crossRefModel.setPublishedonline(jsonObjectOuter.getString("PublishedOnline"));
-                                        crossRefModel.setUrl(jsonObjectOuter.getString("URL"));
-                                        crossRefModel.setFulljournalname(jsonObjectOuter.getString("FullJournalName"));
-                                        crossRefModel.setIssn(jsonObjectOuter.getString("ISSN"));
-                                        crossRefModel.setIssntype(jsonObjectOuter.getString("ISSNType"));
-                                        crossRefModel.setImpactfactor(jsonObjectOuter.getString("ImpactFactor"));
+                                        crossRefModel.setPage(jsonObjectOuter.optString("Page"));
+                                        crossRefModel.setJournalname(jsonObjectOuter.optString("JournalName"));
+                                        crossRefModel.setIssue(jsonObjectOuter.optString("Issue"));
+                                        crossRefModel.setPublishedonline(jsonObjectOuter.optString("PublishedOnline"));
+                                        crossRefModel.setUrl(jsonObjectOuter.optString("URL"));
+                                        crossRefModel.setFulljournalname(jsonObjectOuter.optString("FullJournalName"));
+                                        crossRefModel.setIssn(jsonObjectOuter.optString("ISSN"));
+                                        crossRefModel.setIssntype(jsonObjectOuter.optString("ISSNType"));
+                                        crossRefModel.setImpactfactor(jsonObjectOuter.optString("ImpactFactor"));
 
                                         crossRefModelArrayList.add(crossRefModel);
                                     }
@@ -291,6 +292,7 @@ public class HistoryFragment extends BaseFragment implements RewardedVideoAdList
 
                         } catch (JSONException e) {
                             mDialog.dismiss();
+                            global.showToastMessage("Something went wrong, Please try again ");
                             e.printStackTrace();
                         }
                     }
@@ -374,9 +376,11 @@ public class HistoryFragment extends BaseFragment implements RewardedVideoAdList
     }
 
     private void showRewardedVideo() {
-        // Does nothing if no ad has finished loading yet.
+        // Searches at once if no ad has finished loading yet.
         if (mRewardedVideoAd.isLoaded()) {
             mRewardedVideoAd.show();
+        } else {
+            nextScreen(strSelectedTerm);
         }
     }
 
@@ -404,7 +408,7 @@ public class HistoryFragment extends BaseFragment implements RewardedVideoAdList
                 }
                 else
                 {
-                    // On this path no search runs here. It runs from onRewardedVideoAdClosed,
+                    // With an ad loaded no search runs here. It runs from onRewardedVideoAdClosed,
                     // which reads strSelectedTerm, so that field must still hold this term when
                     // the ad closes.
                     showRewardedVideo();
@@ -458,8 +462,9 @@ public class HistoryFragment extends BaseFragment implements RewardedVideoAdList
     @Override
     public void onRewardedVideoAdClosed() {
         Log.e("4", "onRewardedVideoAdClosed");
-        // Resumes the search held back by manageAdCounter. It uses the last term stored in
-        // strSelectedTerm, not a parameter.
+        // Loads the next ad, as a shown one is used up, and resumes the search held back by
+        // manageAdCounter. It uses the last term stored in strSelectedTerm, not a parameter.
+        loadRewardedVideoAd();
         nextScreen(strSelectedTerm);
     }
 

@@ -201,8 +201,8 @@ public class HomeFragment extends BaseFragment implements RewardedVideoAdListene
                 JSONObject jsonObject1;
                 try {
                     // TotalRecords and the Error object must both be present. A missing key throws
-                    // JSONException, which is caught below, and the user sees nothing beyond the
-                    // closed dialog.
+                    // JSONException, which is caught below, where the user is told that something
+                    // went wrong.
                     TotalRecords = response.getInt("TotalRecords");
                     jsonObject1 = response.getJSONObject("Error");
                     ErrorId = jsonObject1.getInt("ErrorId");
@@ -222,13 +222,12 @@ public class HomeFragment extends BaseFragment implements RewardedVideoAdListene
                                 // The displayed serial comes from the loop index, so it runs 1..n
                                 // within each response.
                                 crossRefModel.setSerionNumber(i + 1);
-                                crossRefModel.setTitle(jsonObject.getString("Title"));
-                                crossRefModel.setdOI(jsonObject.getString("DOI"));
-                                crossRefModel.setVolume(jsonObject.getString("Volume"));
-                                // getJSONArray and getString throw when a key is missing. One
-                                // record without any of these fields ends parsing of the whole
-                                // response in the catch below, and nothing is stored or shown.
-                                JSONArray authorsArray = jsonObject.getJSONArray("Author");
+                                crossRefModel.setTitle(jsonObject.optString("Title"));
+                                crossRefModel.setdOI(jsonObject.optString("DOI"));
+                                crossRefModel.setVolume(jsonObject.optString("Volume"));
+                                // A field missing from a record reads as empty, and missing authors
+                                // as none, so the record is still stored and shown.
+                                JSONArray authorsArray = jsonObject.has("Author") ? jsonObject.getJSONArray("Author") : new JSONArray();
                                 if (authorsArray != null) {
                                     List<String> authorsList = new ArrayList<>();
                                     for (int m = 0; m < authorsArray.length(); m++) {
@@ -236,15 +235,15 @@ public class HomeFragment extends BaseFragment implements RewardedVideoAdListene
                                     }
                                     crossRefModel.setAuthor(authorsList);
                                 }
-                                crossRefModel.setPage(jsonObject.getString("Page"));
-                                crossRefModel.setJournalname(jsonObject.getString("JournalName"));
-                                crossRefModel.setIssue(jsonObject.getString("Issue"));
-                                crossRefModel.setPublishedonline(jsonObject.getString("PublishedOnline"));
-                                crossRefModel.setUrl(jsonObject.getString("URL"));
-                                crossRefModel.setFulljournalname(jsonObject.getString("FullJournalName"));
-                                crossRefModel.setIssn(jsonObject.getString("ISSN"));
-                                crossRefModel.setIssntype(jsonObject.getString("ISSNType"));
-                                crossRefModel.setImpactfactor(jsonObject.getString("ImpactFactor"));
+                                crossRefModel.setPage(jsonObject.optString("Page"));
+                                crossRefModel.setJournalname(jsonObject.optString("JournalName"));
+                                crossRefModel.setIssue(jsonObject.optString("Issue"));
+                                crossRefModel.setPublishedonline(jsonObject.optString("PublishedOnline"));
+                                crossRefModel.setUrl(jsonObject.optString("URL"));
+                                crossRefModel.setFulljournalname(jsonObject.optString("FullJournalName"));
+                                crossRefModel.setIssn(jsonObject.optString("ISSN"));
+                                crossRefModel.setIssntype(jsonObject.optString("ISSNType"));
+                                crossRefModel.setImpactfactor(jsonObject.optString("ImpactFactor"));
                                 crossRefModelArrayList.add(crossRefModel);
                             }
                         }
@@ -257,6 +256,7 @@ public class HomeFragment extends BaseFragment implements RewardedVideoAdListene
                     }
                 } catch (JSONException jsonEx) {
                     mDialog.dismiss();
+                    global.showToastMessage("Something went wrong, Please try again ");
                     jsonEx.printStackTrace();
                 }
             }
@@ -291,6 +291,8 @@ public class HomeFragment extends BaseFragment implements RewardedVideoAdListene
     private void showRewardedVideo() {
         if (mRewardedVideoAd.isLoaded()) {
             mRewardedVideoAd.show();
+        } else {
+            nextScreen();
         }
     }
 
@@ -310,8 +312,8 @@ public class HomeFragment extends BaseFragment implements RewardedVideoAdListene
                 if (global.getPrefInteger(Constants.IN_APP_PURCHASE) == 1) {
                     nextScreen();
                 } else {
-                    // If the ad has not loaded, showRewardedVideo does nothing, so this tap starts
-                    // no search. The counter is still reset below.
+                    // If the ad has not loaded, showRewardedVideo searches at once. The counter is
+                    // reset below either way.
                     showRewardedVideo();
                 }
                 global.setPrefInteger(Constants.ADS_COUNTER, 0);
@@ -376,8 +378,9 @@ public class HomeFragment extends BaseFragment implements RewardedVideoAdListene
     @Override
     public void onRewardedVideoAdClosed() {
         Log.e("4", "onRewardedVideoAdClosed");
-        // On the ninth tap the search runs only after the ad closes, whether or not a reward was
-        // granted.
+        // A shown ad is used up, so the next one is loaded for the next ninth tap. On the ninth tap
+        // the search runs only after the ad closes, whether or not a reward was granted.
+        loadRewardedVideoAd();
         nextScreen();
     }
 

@@ -189,6 +189,8 @@ public class MyArticleFragment extends BaseFragment implements RewardedVideoAdLi
     private void showRewardedVideo() {
         if (mRewardedVideoAd.isLoaded()) {
             mRewardedVideoAd.show();
+        } else {
+            nextScreen(crossRefModel);
         }
     }
 
@@ -265,6 +267,8 @@ public class MyArticleFragment extends BaseFragment implements RewardedVideoAdLi
     @Override
     public void onRewardedVideoAdClosed() {
         Log.e("4", "onRewardedVideoAdClosed");
+        // A shown ad is used up, so the next one is loaded for the next ninth action.
+        loadRewardedVideoAd();
         nextScreen(crossRefModel);
     }
 

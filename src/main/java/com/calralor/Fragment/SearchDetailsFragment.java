@@ -2,6 +2,7 @@ package com.calralor.Fragment;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.Log;
@@ -95,7 +96,7 @@ public class SearchDetailsFragment extends BaseFragment {
         });
         mDialog.setConfiguration(configuration);
         mDialog.setCancelable(false);
-        // Not cancelable, so it stays until onPageFinished dismisses it.
+        // Not cancelable, so it stays until onPageFinished or onDestroyView dismisses it.
         mDialog.show();
 
         wvSearchResultsDetails.getSettings().setJavaScriptEnabled(true);
@@ -120,7 +121,7 @@ public class SearchDetailsFragment extends BaseFragment {
                 // URL from being wrapped a second time in a nested viewer URL.
                 if (url.contains(".pdf") && isPdf) {
                     isPdf = false;
-                    view.loadUrl("http://drive.google.com/viewerng/viewer?embedded=true&url=" + url);
+                    view.loadUrl("http://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(url));
                 } else {
                     view.loadUrl(url);
                 }
@@ -172,6 +173,13 @@ public class SearchDetailsFragment extends BaseFragment {
         RelativeLayout relBackFromScreen = (RelativeLayout) getActivity().findViewById(R.id.relBackFromScreen);
         relBackFromScreen.setVisibility(View.VISIBLE);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A page still loading when the screen goes leaves the dialog up; it goes with the view.
+        mDialog.dismiss();
+        super.onDestroyView();
     }
 
 

@@ -42,7 +42,7 @@ import java.util.List;
  */
 public class SearchListFragment extends BaseFragment implements RewardedVideoAdListener {
     /**
-     * Holds the instance most recently built by newInstance.
+     * Holds the instance most recently built by newInstance, until that instance is destroyed.
      */
     public static SearchListFragment fragment;
     private Context context;
@@ -114,11 +114,12 @@ public class SearchListFragment extends BaseFragment implements RewardedVideoAdL
                 setupToolbarDisplay(searchKeyword);
 
 
-                // The list is copied because it is cleared and refilled in place. Type 0 marks an
-                // article, type 1 a placeholder. Serial numbers count articles only.
+                // The articles are copied and the rows go into a new list, so the arguments keep
+                // the articles alone for a recreated fragment. Type 0 marks an article, type 1 a
+                // placeholder. Serial numbers count articles only.
                 List<CrossRefModel> tempArticleList = new ArrayList<>();
                 tempArticleList.addAll(searchResultList);
-                searchResultList.clear();
+                searchResultList = new ArrayList<>();
                 for (int i = 0; i < tempArticleList.size(); i++) {
                     CrossRefModel crossRefModel = tempArticleList.get(i);
                     crossRefModel.setType(0);
@@ -281,9 +282,11 @@ public class SearchListFragment extends BaseFragment implements RewardedVideoAdL
 
     private void showRewardedVideo() {
         // Shows the video only if loading has finished. The pending action then runs from
-        // onRewardedVideoAdClosed.
+        // onRewardedVideoAdClosed; without a video it runs at once.
         if (mRewardedVideoAd.isLoaded()) {
             mRewardedVideoAd.show();
+        } else {
+            nextScreen(crossRefModel);
         }
 
     }
@@ -337,6 +340,9 @@ public class SearchListFragment extends BaseFragment implements RewardedVideoAdL
     @Override
     public void onDestroy() {
         mRewardedVideoAd.destroy(getActivity());
+        if (fragment == this) {
+            fragment = null;
+        }
         super.onDestroy();
     }
 
@@ -358,8 +364,9 @@ public class SearchListFragment extends BaseFragment implements RewardedVideoAdL
     @Override
     public void onRewardedVideoAdClosed() {
         Log.e("4", "onRewardedVideoAdClosed");
-        // Runs the pending action from the stored model and click number, whether or not a reward
-        // was granted.
+        // Loads the next video, as a shown one is used up, then runs the pending action from the
+        // stored model and click number, whether or not a reward was granted.
+        loadRewardedVideoAd();
         nextScreen(crossRefModel);
     }
 

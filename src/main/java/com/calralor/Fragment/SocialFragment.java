@@ -93,9 +93,9 @@ public class SocialFragment extends BaseFragment implements RewardedVideoAdListe
 
         mAdView = (AdView) view.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        // A stored purchase value of 1 means the banner is never requested.
+        // A stored purchase value of 1 means the banner is never requested, and is hidden.
         if (global.getPrefInteger(Constants.IN_APP_PURCHASE) == 1) {
-            adView1.setVisibility(View.GONE);
+            mAdView.setVisibility(View.GONE);
         } else {
             mAdView.loadAd(adRequest);
             mAdView.setAdListener(new AdListener() {
@@ -236,11 +236,13 @@ public class SocialFragment extends BaseFragment implements RewardedVideoAdListe
     }
 
     /**
-     * When no video has loaded yet, nothing is shown and no close callback follows.
+     * When no video has loaded yet, none is shown and the tapped navigation happens at once.
      */
     private void showRewardedVideo() {
         if (mRewardedVideoAd.isLoaded()) {
             mRewardedVideoAd.show();
+        } else {
+            nextScreen();
         }
     }
 
@@ -290,7 +292,9 @@ public class SocialFragment extends BaseFragment implements RewardedVideoAdListe
     @Override
     public void onRewardedVideoAdClosed() {
         Log.e("4", "onRewardedVideoAdClosed");
-        // Navigation after the ad happens here, whether or not the reward was granted.
+        // Navigation after the ad happens here, whether or not the reward was granted. A shown
+        // video is used up, so the next one is loaded.
+        loadRewardedVideoAd();
         nextScreen();
     }
 
@@ -331,6 +335,7 @@ public class SocialFragment extends BaseFragment implements RewardedVideoAdListe
     @Override
     public void onDestroy() {
         mRewardedVideoAd.destroy(getActivity());
+        mAdView.destroy();
         super.onDestroy();
     }
 

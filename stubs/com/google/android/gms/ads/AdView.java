@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads, which cannot be had here: a banner is a plain placeholder view
-// that shows "Ad" once an ad is requested, and reports it loaded.
+// that shows "Ad" once an ad is requested, and reports it loaded; destroy() drops its listener.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -37,5 +37,9 @@ public class AdView extends TextView {
         if (adListener != null) {
             adListener.onAdLoaded();
         }
+    }
+
+    public void destroy() {
+        adListener = null;
     }
 }
