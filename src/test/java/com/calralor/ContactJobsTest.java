@@ -36,7 +36,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -176,21 +175,20 @@ public class ContactJobsTest {
             assertEquals(i, global.getPrefInteger(Constants.ADS_COUNTER));
             back();
         }
-        ShadowLog.clear();
+        nextActionIsNinth(activity);
         tap(activity, R.id.txtEmailContact);
         assertTrue(shownFragment(activity) instanceof EmailFragment);
         assertEquals(0, global.getPrefInteger(Constants.ADS_COUNTER));
-        assertEquals(1, ShadowLog.getLogsForTag("2").size());
+        assertEquals(1, videosShown());
 
-        ShadowLog.clear();
-        global.setPrefInteger(Constants.ADS_COUNTER, 8);
+        nextActionIsNinth(activity);
         global.setPrefInteger(Constants.IN_APP_PURCHASE, 1);
         tap(activity, R.id.txtHome);
         ((EditText) activity.findViewById(R.id.edtSearch)).setText("okafor");
         tap(activity, R.id.btn_search);
         waitFor(() -> shownFragment(activity) instanceof SearchListFragment);
         assertEquals(0, global.getPrefInteger(Constants.ADS_COUNTER));
-        assertTrue(ShadowLog.getLogsForTag("2").isEmpty());
+        assertEquals(0, videosShown());
     }
 
     @Test
