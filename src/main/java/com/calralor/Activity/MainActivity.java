@@ -86,13 +86,12 @@ public class MainActivity extends AppCompatActivity implements ClickCallBack, Pu
     }
 
     @Override
-    public void clickPublistCallback(String strPublishName, String strPublistTryURL) {
-        // Callers pass the article URL first and the search term second.
-        showFragment(SearchDetailsFragment.newInstance(strPublishName, strPublistTryURL));
+    public void clickPublistCallback(String strArticleUrl, String strSearchKeyword) {
+        showFragment(SearchDetailsFragment.newInstance(strArticleUrl, strSearchKeyword));
     }
 
     @Override
-    public void pubListCallBack(ArrayList<CrossRefModel> allArticleList, String showPubListArticle) {
-        showFragment(SearchListFragment.newInstance(allArticleList, showPubListArticle));
+    public void pubListCallBack(ArrayList<CrossRefModel> allArticleList, String searchKeyword) {
+        showFragment(SearchListFragment.newInstance(allArticleList, searchKeyword));
     }
 }

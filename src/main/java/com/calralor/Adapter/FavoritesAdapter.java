@@ -36,8 +36,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private OnItemClickListener mOnItemClickListener;
 
-    private String vol,pag,pdate,date_after,issuemain,var;
-    CrossRefDB pubMedDB;
+    private String vol,pag,pdate,date_after,issuemain,strippedIssue;
+    CrossRefDB crossRefDB;
     private String pd;
     private List<CrossRefModel> items = new ArrayList<>();
     private Activity ctx;
@@ -118,8 +118,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // Strips letters, colons and whitespace, then keeps the text before the
                         // first comma. For example, issue "Issue 4, Suppl" with page "12-19" gives
                         // "4:12-19". The volume is dropped whenever an issue exists.
-                        var = model.getIssue().replaceAll("[a-zA-Z\\:\\s]","");
-                        issuemain = var.split("\\,")[0]+":"+pag;
+                        strippedIssue = model.getIssue().replaceAll("[a-zA-Z\\:\\s]","");
+                        issuemain = strippedIssue.split("\\,")[0]+":"+pag;
                     }
                     else
                     {
@@ -210,13 +210,13 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * is caught, giving "". A null input throws out of this method.
      */
     public static String formateDateFromstring(String inputFormat, String outputFormat, String inputDate){
-        Date parsedC = null;
+        Date parsed = null;
         String outputDate = "";
         SimpleDateFormat df_input = new SimpleDateFormat(inputFormat, Locale.getDefault());
         SimpleDateFormat df_output = new SimpleDateFormat(outputFormat, Locale.getDefault());
         try {
-            parsedC = df_input.parse(inputDate);
-            outputDate = df_output.format(parsedC);
+            parsed = df_input.parse(inputDate);
+            outputDate = df_output.format(parsed);
         } catch (ParseException e) {
         }
         return outputDate;

@@ -41,7 +41,7 @@ public class MyArticleListAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Scratch values for the row being bound. Every bind overwrites them, so they carry nothing
      * from one row to the next.
      */
-    private String vol, pag, pdate, date_after, issuemain, var, pd;
+    private String vol, pag, pdate, date_after, issuemain, strippedIssue, pd;
 
     public interface OnItemClickListener {
         void onItemClick(int position, View view, int flag);
@@ -129,8 +129,8 @@ public class MyArticleListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // "3,2", then "3", shown as "3:45-50" for page "45-50". With no issue, volume "12"
                 // gives "12:45-50".
                 if (!model.getIssue().equals("null")) {
-                    var = model.getIssue().replaceAll("[a-zA-Z\\:\\s]", "");
-                    issuemain = var.split("\\,")[0] + ":" + pag;
+                    strippedIssue = model.getIssue().replaceAll("[a-zA-Z\\:\\s]", "");
+                    issuemain = strippedIssue.split("\\,")[0] + ":" + pag;
                 } else {
                     issuemain = vol + pag;
                 }

@@ -47,7 +47,7 @@ public class SearchResultsListAdapter extends RecyclerView.Adapter<RecyclerView.
      * Scratch values for the row being bound. Every bind overwrites them, so they carry nothing
      * from one row to the next.
      */
-    private String vol, pag, pdate, date_after, issuemain, var, pd;
+    private String vol, pag, pdate, date_after, issuemain, strippedIssue, pd;
 
     public interface OnItemClickListener {
         void onItemClick(int position, View view, int flag);
@@ -193,8 +193,8 @@ public class SearchResultsListAdapter extends RecyclerView.Adapter<RecyclerView.
         // text before the first comma is kept, so "Issue 3, Part 2" becomes "3,2", then "3", shown
         // as "3:45-50" for page "45-50". With no issue, volume "12" gives "12:45-50".
         if (!model.getIssue().equals("null")) {
-            var = model.getIssue().replaceAll("[a-zA-Z\\:\\s]", "");
-            issuemain = var.split("\\,")[0] + ":" + pag;
+            strippedIssue = model.getIssue().replaceAll("[a-zA-Z\\:\\s]", "");
+            issuemain = strippedIssue.split("\\,")[0] + ":" + pag;
         } else {
             issuemain = vol + pag;
         }

@@ -35,7 +35,7 @@ public class CrossRefDB extends SQLiteOpenHelper{
     static final String DB_TABLE_SEARCH_HISTROY = "table_search_term_history";
     static final String DB_TABLE_FAVORITES = "table_favorite";
     static final String DB_TABLE_MY_ARTICLE = "table_my_article";
-    CrossRefDB pubMedDB;
+    CrossRefDB crossRefDB;
     public static final String TABLE_SEARCH_RECORD = "table_search_records";
     /**
      * SEARCH_KEYWORD is a compile-time constant, so using it above its declaration compiles and
@@ -475,14 +475,13 @@ public class CrossRefDB extends SQLiteOpenHelper{
         }catch (Exception e){}
     }
     /**
-     * Despite the parameter name, it is matched against the keyword text, so every row with that
-     * keyword is removed.
+     * Every row with that keyword is removed.
      */
-    public void deleteSearchHistroy(String strSearchId) {
+    public void deleteSearchHistroy(String strSearchTerm) {
         try{
             sql= this.getReadableDatabase();
-            sql.delete(DB_TABLE_SEARCH_HISTROY, SEARCH_KEYWORD+"=?", new String[]{String.valueOf(strSearchId)});
-            Log.e("strSearchId_history: ", strSearchId);
+            sql.delete(DB_TABLE_SEARCH_HISTROY, SEARCH_KEYWORD+"=?", new String[]{String.valueOf(strSearchTerm)});
+            Log.e("strSearchTerm_history: ", strSearchTerm);
             sql.close();
         }catch (Exception e){}
 

@@ -259,22 +259,22 @@ public class EmailFragment extends BaseFragment implements RewardedVideoAdListen
     };
 
     /**
-     * Counts runs of non-whitespace characters. "trimmed" is true while inside a word, so only the
+     * Counts runs of non-whitespace characters. "inWord" is true while inside a word, so only the
      * first character of each run is counted. For example, "  two   words " gives 2, and an empty
      * or all-blank string gives 0.
      */
     public static long wordcount(String s) {
-        boolean trimmed = false;
+        boolean inWord = false;
         int count = 0;
 
         for (int i = 0; i < s.length(); i++) {
             if (!Character.isWhitespace(s.charAt(i))) {
-                if (!trimmed) {
+                if (!inWord) {
                     count++;
                 }
-                trimmed = true;
+                inWord = true;
             } else {
-                trimmed = false;
+                inWord = false;
             }
         }
         return count;

@@ -50,7 +50,7 @@ public class FavouritesFragment extends BaseFragment implements RewardedVideoAdL
     Global global;
     private RewardedVideoAd mRewardedVideoAd;
 
-    CrossRefDB pubMedDB;
+    CrossRefDB crossRefDB;
 
     public FavouritesFragment() {
         // Required empty public constructor
@@ -172,17 +172,17 @@ public class FavouritesFragment extends BaseFragment implements RewardedVideoAdL
         favouriteList.clear();
         int count = 1;
         for (int i = 0; i < data.size(); i++) {
-            CrossRefModel imageModel = data.get(i);
-            imageModel.setType(0);
-            imageModel.setSerionNumber(count++);
-            favouriteList.add(imageModel);
+            CrossRefModel favouriteModel = data.get(i);
+            favouriteModel.setType(0);
+            favouriteModel.setSerionNumber(count++);
+            favouriteList.add(favouriteModel);
 
             // Insert an ad row after every two entries
             if ((favouriteList.size() + 1) % 3 == 0) {
 
-                CrossRefModel imageModel1 = new CrossRefModel();
-                imageModel1.setType(1);
-                favouriteList.add(imageModel1);
+                CrossRefModel adModel = new CrossRefModel();
+                adModel.setType(1);
+                favouriteList.add(adModel);
 
             }
 
@@ -357,8 +357,8 @@ public class FavouritesFragment extends BaseFragment implements RewardedVideoAdL
             try {
                 if (sender instanceof CrossRefModel) {
                     CrossRefModel crossRefModel = (CrossRefModel) sender;
-                    String urlStringArray = crossRefModel.getUrl();
-                    clickCallBack.clickPublistCallback(urlStringArray, "");
+                    String strURL = crossRefModel.getUrl();
+                    clickCallBack.clickPublistCallback(strURL, "");
 
                     global.setPrefString(Constants.FRAGMENT_SELECTION,"2");
                 }
@@ -389,9 +389,9 @@ public class FavouritesFragment extends BaseFragment implements RewardedVideoAdL
         else if (strClickNumber.equalsIgnoreCase("3")) {
 
             if (sender instanceof CrossRefModel) {
-                CrossRefModel CrossRefModel = (CrossRefModel) sender;
-                String id = CrossRefModel.getdOI();
-                Log.e("valueDate1", CrossRefModel.getPublishedonline() + "_");
+                CrossRefModel crossRefModel = (CrossRefModel) sender;
+                String id = crossRefModel.getdOI();
+                Log.e("valueDate1", crossRefModel.getPublishedonline() + "_");
 
                 // Toggles membership in My Article by DOI. An existing entry is deleted; otherwise
                 // the model is stored as Gson JSON with its publishedonline value. Either way the
@@ -409,9 +409,9 @@ public class FavouritesFragment extends BaseFragment implements RewardedVideoAdL
 
                     global.showToastMessage("Added to My Article");
                     Gson gson = new Gson();
-                    String json = CrossRefModel.getPublishedonline();
-                    Log.e("valueDate", json + "_");
-                    CrossRefDB.getInstance().insertMyArticle(id, gson.toJson(CrossRefModel), json);
+                    String publishedOnline = crossRefModel.getPublishedonline();
+                    Log.e("valueDate", publishedOnline + "_");
+                    CrossRefDB.getInstance().insertMyArticle(id, gson.toJson(crossRefModel), publishedOnline);
                     favoritesAdapter.notifyDataSetChanged();
 
                     ArticleHomeFragment.updateCounter();
@@ -422,12 +422,12 @@ public class FavouritesFragment extends BaseFragment implements RewardedVideoAdL
         else if (strClickNumber.equalsIgnoreCase("4")) {
 
             if (sender instanceof CrossRefModel) {
-                CrossRefModel CrossRefModel = (CrossRefModel) sender;
-                String id = CrossRefModel.getdOI();
+                CrossRefModel crossRefModel = (CrossRefModel) sender;
+                String id = crossRefModel.getdOI();
                 // Shares the article URL as plain text through the system chooser.
                 Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
-                String shareBody = CrossRefModel.getUrl();
+                String shareBody = crossRefModel.getUrl();
                 sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
                 startActivity(Intent.createChooser(sharingIntent, "Share using"));
 

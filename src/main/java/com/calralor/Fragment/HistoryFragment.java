@@ -87,7 +87,7 @@ public class HistoryFragment extends BaseFragment implements RewardedVideoAdList
         // Refreshes the title whenever the page becomes visible, because the history count may
         // have changed while it was hidden.
         if (isVisibleToUser) {
-            setupToolbarDisplay(setHistoryCount());
+            setupToolbarDisplay(getHistoryTitle());
         }
     }
 
@@ -104,7 +104,7 @@ public class HistoryFragment extends BaseFragment implements RewardedVideoAdList
         super.onViewCreated(view, savedInstanceState);
         global = new Global(getActivity());
         histroyList = CrossRefDB.getInstance().getSearchHistroy();
-        setupToolbarDisplay(setHistoryCount());
+        setupToolbarDisplay(getHistoryTitle());
 
         // REWARDED VIDEOS CODE
         MobileAds.initialize(getActivity(), getResources().getString(R.string.admob_app_id));
@@ -112,7 +112,7 @@ public class HistoryFragment extends BaseFragment implements RewardedVideoAdList
         mRewardedVideoAd.setRewardedVideoAdListener(this);
 
         loadRewardedVideoAd();
-        setupToolbarDisplay(setHistoryCount());
+        setupToolbarDisplay(getHistoryTitle());
 
         initComponents(view);
         Log.e("histroyList", histroyList.size()+"_");
@@ -145,7 +145,7 @@ public class HistoryFragment extends BaseFragment implements RewardedVideoAdList
                         histroyList.remove(position);
                         searchTermAdapter.notifyDataSetChanged();
                         updateToolbar();
-                        setupToolbarDisplay(setHistoryCount());
+                        setupToolbarDisplay(getHistoryTitle());
                     }
 
                 }
@@ -179,7 +179,7 @@ public class HistoryFragment extends BaseFragment implements RewardedVideoAdList
     }
 
 
-    private void callSearchTermAsync(String s) {
+    private void callSearchTermAsync(final String strSearchTerm) {
         mDialog = new SimpleArcDialog(getActivity());
         ArcConfiguration configuration = new ArcConfiguration(getActivity());
         configuration.setColors(new int[]{getResources().getColor(R.color.colorPrimary)});
@@ -212,7 +212,7 @@ public class HistoryFragment extends BaseFragment implements RewardedVideoAdList
         try {
             // "Page" is sent as the string "0" and "Rows" as the number 200, so at most 200
             // results are requested.
-            jsonObject.put("Query",s);
+            jsonObject.put("Query",strSearchTerm);
             jsonObject.put("Page","0");
             jsonObject.put("Rows",200);
 
@@ -221,8 +221,6 @@ public class HistoryFragment extends BaseFragment implements RewardedVideoAdList
             e.printStackTrace();
 
         }
-
-        final String strSearchTerm = s;
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.POST,
@@ -351,7 +349,7 @@ public class HistoryFragment extends BaseFragment implements RewardedVideoAdList
      * Reads the database again on each call. For example, 3 stored terms give "History (3)" and
      * zero terms give plain "History".
      */
-    public String setHistoryCount() {
+    public String getHistoryTitle() {
         final List<String> histroyList = CrossRefDB.getInstance().getSearchHistroy();
         String StrVal = "History";
         if (histroyList.size() > 0) {
@@ -363,9 +361,9 @@ public class HistoryFragment extends BaseFragment implements RewardedVideoAdList
 
     private void updateToolbar() {
         if (Global.isTablet(context)) {
-            ((MainActivity) context).txtToolbarTitle.setText( setHistoryCount());
+            ((MainActivity) context).txtToolbarTitle.setText( getHistoryTitle());
         } else {
-            ((MainActivity) context).txtToolbarTitle.setText(setHistoryCount());
+            ((MainActivity) context).txtToolbarTitle.setText(getHistoryTitle());
         }
     }
 
@@ -390,11 +388,11 @@ public class HistoryFragment extends BaseFragment implements RewardedVideoAdList
      * to 8, and the ninth tap reaches 9 and resets it to 0. So one tap in every nine reaches the
      * ad branch.
      */
-    public void manageAdCounter(String s)
+    public void manageAdCounter(String strSearchTerm)
     {
         if((global.getPrefInteger(Constants.ADS_COUNTER)) == 0) {
             global.setPrefInteger(Constants.ADS_COUNTER, 1);
-            nextScreen(s);
+            nextScreen(strSearchTerm);
             Log.e("Count", global.getPrefInteger(Constants.ADS_COUNTER)+"_1");
         } else {
             global.setPrefInteger(Constants.ADS_COUNTER, global.getPrefInteger(Constants.ADS_COUNTER) + 1);
@@ -404,7 +402,7 @@ public class HistoryFragment extends BaseFragment implements RewardedVideoAdList
                 // nine-tap cycle continues.
                 if(global.getPrefInteger(Constants.IN_APP_PURCHASE) == 1)
                 {
-                    nextScreen(s);
+                    nextScreen(strSearchTerm);
                 }
                 else
                 {
@@ -416,7 +414,7 @@ public class HistoryFragment extends BaseFragment implements RewardedVideoAdList
                 global.setPrefInteger(Constants.ADS_COUNTER,0);
 
             } else {
-                nextScreen(s);
+                nextScreen(strSearchTerm);
                 Log.e("Its less than 5", "Its less than 5");
             }
         }
@@ -489,11 +487,11 @@ public class HistoryFragment extends BaseFragment implements RewardedVideoAdList
         Log.e("8", "onRewardedVideoCompleted");
     }
 
-    private void nextScreen(String s)
+    private void nextScreen(String strSearchTerm)
     {
         // Checks connectivity before showing the dialog, so no request is queued while offline.
         if (global.isNetworkAvailable()) {
-            callSearchTermAsync(s);
+            callSearchTermAsync(strSearchTerm);
         } else {
 
             global.showToastMessage("No internet connection");

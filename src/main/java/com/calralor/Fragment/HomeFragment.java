@@ -159,7 +159,7 @@ public class HomeFragment extends BaseFragment implements RewardedVideoAdListene
         }
     }
 
-    private void callSearchTermAsync(final String strAuthorname) {
+    private void callSearchTermAsync(final String strSearchTerm) {
         mDialog = new SimpleArcDialog(getActivity());
         ArcConfiguration configuration = new ArcConfiguration(getActivity());
         configuration.setColors(new int[]{getResources().getColor(R.color.colorPrimary)});
@@ -187,7 +187,7 @@ public class HomeFragment extends BaseFragment implements RewardedVideoAdListene
         try {
             // The body asks for at most 200 rows. Page is sent as the string "0" and Rows as a
             // number.
-            jsonRequest.put("Query", strAuthorname);
+            jsonRequest.put("Query", strSearchTerm);
             jsonRequest.put("Page", "0");
             jsonRequest.put("Rows", 200);
         } catch (JSONException e) {
@@ -198,15 +198,15 @@ public class HomeFragment extends BaseFragment implements RewardedVideoAdListene
             @Override
             public void onResponse(final JSONObject response) {
                 mDialog.dismiss();
-                JSONObject jsonObject1;
+                JSONObject jsonObjectError;
                 try {
                     // TotalRecords and the Error object must both be present. A missing key throws
                     // JSONException, which is caught below, where the user is told that something
                     // went wrong.
                     TotalRecords = response.getInt("TotalRecords");
-                    jsonObject1 = response.getJSONObject("Error");
-                    ErrorId = jsonObject1.getInt("ErrorId");
-                    ErrorDescription = jsonObject1.getString("ErrorDescription");
+                    jsonObjectError = response.getJSONObject("Error");
+                    ErrorId = jsonObjectError.getInt("ErrorId");
+                    ErrorDescription = jsonObjectError.getString("ErrorDescription");
                     // ErrorId 0 means success. Any other value shows the "no result found" toast
                     // and discards the response.
                     if (ErrorId == 0) {
@@ -250,7 +250,7 @@ public class HomeFragment extends BaseFragment implements RewardedVideoAdListene
                         // Results are saved before the host is called back. onActivityCreated can
                         // then hand them over again when the fragment is recreated.
                         CrossRefDB.getInstance().insertSearchResult(crossRefModelArrayList);
-                        pubListInterface.pubListCallBack(crossRefModelArrayList, strAuthorname);
+                        pubListInterface.pubListCallBack(crossRefModelArrayList, strSearchTerm);
                     } else {
                         global.showToastMessage("No result found. try with different keyword");
                     }

@@ -137,13 +137,13 @@ public class MyArticleFragment extends BaseFragment implements RewardedVideoAdLi
      * only.
      */
     private void setAdsData() {
-        List<CrossRefModel> authorsList = CrossRefDB.getInstance().getMyArticle();
+        List<CrossRefModel> articleList = CrossRefDB.getInstance().getMyArticle();
         myArticleList.clear();
-        for (int i = 0; i < authorsList.size(); i++) {
-            CrossRefModel authorsModel = authorsList.get(i);
-            authorsModel.setType(0);
-            authorsModel.setSerionNumber(i + 1);
-            myArticleList.add(authorsModel);
+        for (int i = 0; i < articleList.size(); i++) {
+            CrossRefModel articleModel = articleList.get(i);
+            articleModel.setType(0);
+            articleModel.setSerionNumber(i + 1);
+            myArticleList.add(articleModel);
             if ((myArticleList.size() + 1) % 3 == 0) {
                 CrossRefModel crossRefModelAds = new CrossRefModel();
                 crossRefModelAds.setType(1);

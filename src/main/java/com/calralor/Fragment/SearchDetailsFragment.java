@@ -19,20 +19,20 @@ import com.leo.simplearcloader.ArcConfiguration;
 import com.leo.simplearcloader.SimpleArcDialog;
 
 /**
- * Shows one search result page in a WebView. The PubId argument is loaded directly as the start
+ * Shows one search result page in a WebView. The ArticleUrl argument is loaded directly as the start
  * URL, and SearchKeyword only builds the toolbar title.
  */
 public class SearchDetailsFragment extends BaseFragment {
     private Context context;
-    String PubId, SearchKeyword;
+    String ArticleUrl, SearchKeyword;
     WebView wvSearchResultsDetails;
     SimpleArcDialog mDialog;
     private boolean isPdf = true;
 
 
-    public static SearchDetailsFragment newInstance(String PubId, String SearchKeyword) {
+    public static SearchDetailsFragment newInstance(String ArticleUrl, String SearchKeyword) {
         Bundle args = new Bundle();
-        args.putString("PubId", PubId);
+        args.putString("PubId", ArticleUrl);
         args.putString("SearchKeyword", SearchKeyword);
         SearchDetailsFragment fragment = new SearchDetailsFragment();
         fragment.setArguments(args);
@@ -56,7 +56,7 @@ public class SearchDetailsFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Both arguments come from newInstance; without them getArguments() is null and this
         // throws.
-        PubId = getArguments().getString("PubId");
+        ArticleUrl = getArguments().getString("PubId");
         SearchKeyword = getArguments().getString("SearchKeyword");
     }
 
@@ -65,7 +65,7 @@ public class SearchDetailsFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         String SearchDetailsTitle = getString(R.string.app_name) + " -> " + SearchKeyword;
         setupToolbarDisplay(SearchDetailsTitle);
-        Log.e("PubId", PubId + "_");
+        Log.e("ArticleUrl", ArticleUrl + "_");
         wvSearchResultsDetails = (WebView) view.findViewById(R.id.wvSearchResultsDetails);
         wvSearchResultsDetails.canGoBack();
         wvSearchResultsDetails.setOnKeyListener(new View.OnKeyListener() {
@@ -169,7 +169,7 @@ public class SearchDetailsFragment extends BaseFragment {
             }
         });
 
-        wvSearchResultsDetails.loadUrl(PubId);
+        wvSearchResultsDetails.loadUrl(ArticleUrl);
         RelativeLayout relBackFromScreen = (RelativeLayout) getActivity().findViewById(R.id.relBackFromScreen);
         relBackFromScreen.setVisibility(View.VISIBLE);
 

@@ -296,10 +296,10 @@ public class SearchListFragment extends BaseFragment implements RewardedVideoAdL
      * 1 to 8 set it to 1 through 8 and proceed. Click 9 reaches 9 and resets it to 0. Click 10
      * sets it to 1 again.
      */
-    public void manageAdCounter(CrossRefModel crossRefModel12) {
+    public void manageAdCounter(CrossRefModel crossRefModel) {
         if (global.getPrefInteger((Constants.ADS_COUNTER)) == 0) {
             global.setPrefInteger(Constants.ADS_COUNTER, 1);
-            nextScreen(crossRefModel12);
+            nextScreen(crossRefModel);
             Log.e("Count", global.getPrefInteger((Constants.ADS_COUNTER)) + "_1");
         } else {
             global.setPrefInteger(Constants.ADS_COUNTER, global.getPrefInteger((Constants.ADS_COUNTER)) + 1);
@@ -308,7 +308,7 @@ public class SearchListFragment extends BaseFragment implements RewardedVideoAdL
             if (global.getPrefInteger((Constants.ADS_COUNTER)) == 9) {
                 // A stored purchase flag of 1 skips the video, but the counter still resets.
                 if (global.getPrefInteger(Constants.IN_APP_PURCHASE) == 1) {
-                    nextScreen(crossRefModel12);
+                    nextScreen(crossRefModel);
                 } else {
 
                     showRewardedVideo();
@@ -317,7 +317,7 @@ public class SearchListFragment extends BaseFragment implements RewardedVideoAdL
                 }
                 global.setPrefInteger((Constants.ADS_COUNTER), 0);
             } else {
-                nextScreen(crossRefModel12);
+                nextScreen(crossRefModel);
                 Log.e("Its less than 5", "Its less than 5");
             }
         }

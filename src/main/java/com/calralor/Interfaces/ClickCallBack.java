@@ -4,5 +4,5 @@ package com.calralor.Interfaces;
  * SocialFragment casts its host context to this in onAttach.
  */
 public interface ClickCallBack {
-  void clickPublistCallback(String strPublishName, String strPublistTryURL);
+  void clickPublistCallback(String strArticleUrl, String strSearchKeyword);
 }

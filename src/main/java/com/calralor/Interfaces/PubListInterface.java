@@ -9,5 +9,5 @@ public interface PubListInterface {
     /**
      * The first parameter is declared as ArrayList, not List, so callers must pass one.
      */
-    public void pubListCallBack(ArrayList<CrossRefModel> allArticleList, String showPubListArticle);
+    public void pubListCallBack(ArrayList<CrossRefModel> allArticleList, String searchKeyword);
 }
