@@ -65,13 +65,12 @@ public class HistroyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Adapter positions include ad rows, so they are mapped back to an index in items.
             final String model = items.get(getRealPosition(position));
 
-            String string = model;
-            viewHolder.txtSearchTerm.setText(string);
+            viewHolder.txtSearchTerm.setText(model);
             // A new random colour is picked on every bind, so a term's badge can change colour
             // when it is rebound.
             int color = mColorGenerator.getRandomColor();
             // Needs a non-empty term; charAt(0) throws on "".
-            TextDrawable drawable = TextDrawable.builder().buildRound(String.valueOf(string.charAt(0)), color);
+            TextDrawable drawable = TextDrawable.builder().buildRound(String.valueOf(model.charAt(0)), color);
             viewHolder.imgSearchFirstWork.setImageDrawable(drawable);
 
             viewHolder.lvSearchTermRoot.setOnClickListener(new View.OnClickListener() {
@@ -155,8 +154,7 @@ public class HistroyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemViewType(int position) {
-        // The literal 3 must stay equal to LIST_AD_DELTA, or ad rows and item indices drift apart.
-        return (position > 0 && position % 3 == 0) ? AD : CONTENT;
+        return (position > 0 && position % LIST_AD_DELTA == 0) ? AD : CONTENT;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

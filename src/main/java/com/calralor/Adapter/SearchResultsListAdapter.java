@@ -87,8 +87,7 @@ public class SearchResultsListAdapter extends RecyclerView.Adapter<RecyclerView.
         try {
             // The article is picked by the holder's layout position, while the click handlers get
             // the position passed into this bind.
-            int position2 = holder.getLayoutPosition();
-            final CrossRefModel article = items.get(position2);
+            final CrossRefModel article = items.get(holder.getLayoutPosition());
             if (holder instanceof ViewHolder) {
                 bind(holder, article, position);
 

@@ -123,13 +123,13 @@ public class ContactFragment extends BaseFragment implements RewardedVideoAdList
         });
 
         imgCompanyLogo = (ImageView) view.findViewById(R.id.imgCompanyLogo);
-        mAdView = (com.google.android.gms.ads.AdView) view.findViewById(R.id.adView);
+        mAdView = (AdView) view.findViewById(R.id.adView);
         relRedirecttoDeveloper = (RelativeLayout) view.findViewById(R.id.relRedirecttoDeveloper);
 
         txtContactLineThree = (TextView) view.findViewById(R.id.txtContactLineThree);
 
         int year = Calendar.getInstance().get(Calendar.YEAR);
-        txtContactLineThree.setText("Copyright \u00a9 2014-"+ String.valueOf(year)+ " Example Labs. All rights reserved. ");
+        txtContactLineThree.setText("Copyright \u00a9 2014-"+ year+ " Example Labs. All rights reserved. ");
 
         AdRequest adRequest = new AdRequest.Builder()
                 .build();

@@ -423,7 +423,6 @@ public class FavouritesFragment extends BaseFragment implements RewardedVideoAdL
 
             if (sender instanceof CrossRefModel) {
                 CrossRefModel crossRefModel = (CrossRefModel) sender;
-                String id = crossRefModel.getdOI();
                 // Shares the article URL as plain text through the system chooser.
                 Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");

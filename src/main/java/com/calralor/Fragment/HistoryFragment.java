@@ -67,8 +67,7 @@ public class HistoryFragment extends BaseFragment implements RewardedVideoAdList
 
 
     public static HistoryFragment newInstance() {
-        HistoryFragment fragment = new HistoryFragment();
-        return fragment;
+        return new HistoryFragment();
     }
 
     @Override

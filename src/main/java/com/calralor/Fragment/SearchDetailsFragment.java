@@ -67,7 +67,6 @@ public class SearchDetailsFragment extends BaseFragment {
         setupToolbarDisplay(SearchDetailsTitle);
         Log.e("ArticleUrl", ArticleUrl + "_");
         wvSearchResultsDetails = (WebView) view.findViewById(R.id.wvSearchResultsDetails);
-        wvSearchResultsDetails.canGoBack();
         wvSearchResultsDetails.setOnKeyListener(new View.OnKeyListener() {
 
             @Override

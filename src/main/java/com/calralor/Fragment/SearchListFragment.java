@@ -410,10 +410,8 @@ public class SearchListFragment extends BaseFragment implements RewardedVideoAdL
                 // The list is refreshed only after a removal.
                 searchResultsAdapter.notifyDataSetChanged();
             } else {
-                String publishedonline = crossRefModel.getPublishedonline();
                 global.showToastMessage("Added to My Article");
-                Gson gson1 = new Gson();
-                CrossRefDB.getInstance().insertMyArticle(crossRefModel.getdOI(), gson1.toJson(crossRefModel), publishedonline);
+                CrossRefDB.getInstance().insertMyArticle(crossRefModel.getdOI(), new Gson().toJson(crossRefModel), crossRefModel.getPublishedonline());
             }
         } else if (strClickNumber.equalsIgnoreCase("3")) {
             if (CrossRefDB.getInstance().ifExistsFavorite(crossRefModel.getdOI())) {
@@ -423,12 +421,10 @@ public class SearchListFragment extends BaseFragment implements RewardedVideoAdL
 
             } else {
                 global.showToastMessage("Added to Favorite");
-                Gson gson2 = new Gson();
-                CrossRefDB.getInstance().insertFavourite(crossRefModel.getdOI(), gson2.toJson(crossRefModel));
+                CrossRefDB.getInstance().insertFavourite(crossRefModel.getdOI(), new Gson().toJson(crossRefModel));
             }
 
         } else if (strClickNumber.equalsIgnoreCase("4")) {
-            crossRefModel.getdOI();
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_TEXT, crossRefModel.getUrl());

@@ -46,8 +46,7 @@ public class SocialFragment extends BaseFragment implements RewardedVideoAdListe
     private ClickCallBack clickCallBack;
 
     public static SocialFragment newInstance() {
-        SocialFragment fragment = new SocialFragment();
-        return fragment;
+        return new SocialFragment();
     }
 
     @Override
